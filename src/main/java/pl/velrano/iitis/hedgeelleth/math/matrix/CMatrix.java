@@ -1,0 +1,8 @@
+package pl.velrano.iitis.hedgeelleth.math.matrix;
+
+/**
+ * Sparse column sorted matrix
+ */
+public class CMatrix {
+  
+}
