@@ -1,0 +1,7 @@
+package pl.velrano.iitis.hedgeelleth.compiler.util.stream;
+
+/**
+ * A position in a source stream.
+ */
+public class StreamPos {
+}
