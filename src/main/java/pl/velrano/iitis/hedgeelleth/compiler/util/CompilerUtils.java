@@ -176,7 +176,7 @@ public class CompilerUtils {
 
   public static void log(String prefix, int indentLevel, String s) {
     // Doubling a trailing newline makes it print as one more prefixed, empty line.
-    if(s.charAt(s.length()-1)=='\n') s+= "\n";
+    if(s.endsWith("\n")) s+= "\n";
     Scanner sc = newScanner(s).useDelimiter("\\n");
     while(sc.hasNext()) {
       System.out.print(prefix+" ");

@@ -33,6 +33,7 @@ public class HcOutputFiles {
         String value;
         // Only the first colon splits the line, so values such as "C:\x" keep their own colons.
         int pos = line.indexOf(":");
+        if(pos==-1) continue;
         prefix = line.substring(0, pos);
         value = line.substring(pos+1);
         switch(prefix) {

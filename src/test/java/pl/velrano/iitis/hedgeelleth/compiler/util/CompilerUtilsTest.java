@@ -2,8 +2,10 @@ package pl.velrano.iitis.hedgeelleth.compiler.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,6 +71,20 @@ class CompilerUtilsTest {
     assertEquals("/**\n   * x\n   */",
         CompilerUtils.correctCommentIndent(1, null, "/**\n        * x\n  */", "  "));
     assertEquals("// x\n  // y", CompilerUtils.correctCommentIndent(1, null, "// x\n    // y", "  "));
+  }
+
+  @Test
+  void log() {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buffer, true));
+    try {
+      CompilerUtils.log("P", 1, "");
+      CompilerUtils.log("P", 1, "a\n");
+    } finally {
+      System.setOut(out);
+    }
+    assertEquals("P   a\nP   \n", buffer.toString());
   }
 
   @Test

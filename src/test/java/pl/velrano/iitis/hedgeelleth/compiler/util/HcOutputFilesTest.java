@@ -37,7 +37,7 @@ class HcOutputFilesTest {
       String text = report(type, List.of("s.java", "p.pctl", "a.nm", "n.nd", "/abs/b.nh",
           "d/../c.tadd", "e.xml", "f.pxml"));
       assertTrue(text.startsWith("#MODEL_TYPE:" + type.getHeader() + "\n"), text);
-      HcOutputFiles files = read(text);
+      HcOutputFiles files = read("\nnote\n" + text);
       assertEquals(type, files.modelType);
       assertEquals(List.of("/base/a.nm", "/abs/b.nh", "/base/c.tadd", "/base/e.xml", "/base/f.pxml",
           "/base/p.pctl", "/base/s.java", "/base/n.nd"), files.getGeneratedFiles());
