@@ -36,8 +36,6 @@ public class MathUtil {
       
       if (sum <= order) {
         coeff[coeffCount++] = Arrays.copyOf(counter, counter.length);
-      
-        Arrays.copyOf(counter, counter.length);
       }
 
       // Odometer step in base order+1, with position 0 changing fastest.
